@@ -163,8 +163,7 @@ public class MainActivity extends Activity {
 			   return true;
 	   }
 	   
-	   // Every other key is reported as handled here as well.
-	   return true;
+	   return super.onKeyDown(keyCode, event);
    }
 
 	@Override
