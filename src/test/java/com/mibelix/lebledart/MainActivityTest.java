@@ -118,7 +118,9 @@ public class MainActivityTest {
 		ActionBar barre = activity.getActionBar();
 		assertTrue((barre.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
 		assertEquals(activity.getString(R.string.app_name), ((TextView) barre.getCustomView()).getText().toString());
-		assertEquals(3, ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter().getCount());
+		ListView liste = (ListView) activity.findViewById(R.id.left_drawer);
+		assertEquals(3, liste.getAdapter().getCount());
+		assertEquals(0, liste.getCheckedItemPosition());
 		verifierPlanche(activity, R.array.icon_array, R.array.text_array);
 	}
 	
