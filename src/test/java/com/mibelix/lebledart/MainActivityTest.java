@@ -70,7 +70,7 @@ public class MainActivityTest {
 	}
 	
 	// la grille affichée montre une case par nom : le drawable de ce nom et sa légende
-	static GridView verifierPlanche(MainActivity activity, int noms, int textes) {
+	static void verifierPlanche(MainActivity activity, int noms, int textes) {
 		
 		String[] icones = activity.getResources().getStringArray(noms);
 		String[] legendes = activity.getResources().getStringArray(textes);
@@ -83,7 +83,6 @@ public class MainActivityTest {
 			assertEquals(activity.getResources().getIdentifier(icones[i], "drawable", activity.getPackageName()), shadowOf(image.getDrawable()).getCreatedFromResId());
 			assertEquals(legendes[i], ((TextView) cellule.findViewById(R.id.soundbox_item_text)).getText().toString());
 		}
-		return grille;
 	}
 	
 	// le menu d'options que la barre d'action présente
