@@ -62,13 +62,12 @@ public class SoundManager {
 		// The filename argument is parsed as a content URI string, not used as a file path.
 		Uri uri = Uri.parse(filename);
 		ContentResolver cr = c.getContentResolver();
-		AssetFileDescriptor soundFile;
-		// On a copy failure the error is printed and no media entry or setting is changed.
-		try {
-			soundFile = cr.openAssetFileDescriptor(uri,"r");
-			byte[] readData = new byte[1024];
+		// On a copy failure the error is printed and shown in a toast, and no media entry or
+		// setting is changed. The descriptor and both streams are closed in every case.
+		try (AssetFileDescriptor soundFile = cr.openAssetFileDescriptor(uri,"r");
 			FileInputStream fis = soundFile.createInputStream();
-			FileOutputStream fos = new FileOutputStream(mPath);
+			FileOutputStream fos = new FileOutputStream(mPath)) {
+			byte[] readData = new byte[1024];
 			int i = fis.read(readData);
 
 			while (i != -1) {
@@ -100,8 +99,8 @@ public class SoundManager {
 	            Settings.System.putString(c.getContentResolver(), Settings.System.NOTIFICATION_SOUND, newUri.toString());
 	            Toast.makeText(c, c.getResources().getString(R.string.notification_change), Toast.LENGTH_LONG).show();
 			}
-		} catch (FileNotFoundException e) {e.printStackTrace();} 
-		  catch (IOException e) {e.printStackTrace();}
+		} catch (FileNotFoundException e) {e.printStackTrace(); Toast.makeText(c, c.getResources().getString(R.string.echec_copie), Toast.LENGTH_LONG).show();} 
+		  catch (IOException e) {e.printStackTrace(); Toast.makeText(c, c.getResources().getString(R.string.echec_copie), Toast.LENGTH_LONG).show();}
 		return;
 	}
 	
@@ -113,12 +112,10 @@ public class SoundManager {
 		
 		Uri uri = Uri.parse(filename);
 		ContentResolver cr = c.getContentResolver();
-		AssetFileDescriptor soundFile;
-		try {
-			soundFile = cr.openAssetFileDescriptor(uri,"r");
-			byte[] readData = new byte[1024];
+		try (AssetFileDescriptor soundFile = cr.openAssetFileDescriptor(uri,"r");
 			FileInputStream fis = soundFile.createInputStream();
-			FileOutputStream fos = new FileOutputStream(mPath);
+			FileOutputStream fos = new FileOutputStream(mPath)) {
+			byte[] readData = new byte[1024];
 			int i = fis.read(readData);
 
 			while (i != -1) {
@@ -149,8 +146,8 @@ public class SoundManager {
 				
 	            Toast.makeText(c, c.getResources().getString(R.string.ringtone_change), Toast.LENGTH_LONG).show();
 			}
-		} catch (FileNotFoundException e) {e.printStackTrace();} 
-		  catch (IOException e) {e.printStackTrace();}
+		} catch (FileNotFoundException e) {e.printStackTrace(); Toast.makeText(c, c.getResources().getString(R.string.echec_copie), Toast.LENGTH_LONG).show();} 
+		  catch (IOException e) {e.printStackTrace(); Toast.makeText(c, c.getResources().getString(R.string.echec_copie), Toast.LENGTH_LONG).show();}
 		return;
 	}
 	

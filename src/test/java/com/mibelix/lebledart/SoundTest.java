@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -91,6 +92,7 @@ public class SoundTest {
 	public void notificationEtSonnerieCopientLeSon() throws Exception {
 		
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowCloseGuard.reset();
 		byte[] attendu;
 		try (InputStream brut = activity.getResources().openRawResource(son(1))) {
 			attendu = brut.readAllBytes();
@@ -113,6 +115,26 @@ public class SoundTest {
 		assertEquals(uri.toString(), Settings.System.getString(activity.getContentResolver(), "ringtone_sound"));
 		assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
 		assertEquals(activity.getString(R.string.ringtone_change), ShadowToast.getTextOfLatestToast());
+		// le descripteur du son source est refermé après chaque copie
+		assertTrue(ShadowCloseGuard.getErrors().isEmpty());
+	}
+	
+	@Test
+	public void copieImpossibleAnnonceLEchec() throws Exception {
+		
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// un fichier "media" empêche de créer les dossiers des sons
+		new File(Environment.getExternalStorageDirectory(), "media").createNewFile();
+		
+		menuContextuel(0, 2);
+		assertEquals(activity.getString(R.string.echec_copie), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		menuContextuel(0, 3);
+		assertEquals(activity.getString(R.string.echec_copie), ShadowToast.getTextOfLatestToast());
+		
+		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+		assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+		assertNull(Settings.System.getString(activity.getContentResolver(), "ringtone_sound"));
 	}
 	
 	@Test
