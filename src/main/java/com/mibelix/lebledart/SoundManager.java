@@ -52,15 +52,15 @@ public class SoundManager {
 		if(mPlayer!=null)mPlayer.stop();
 	}
 	
-	public static void setNotificationSound(Activity c,String filename) {
+	public static void setNotificationSound(Activity c,String uriString) {
 		final String fn = "bledart.ogg";
 		File mWorkingPath = new File(Environment.getExternalStorageDirectory().getPath() + "/media/audio/notifications/");
 		// The directory must exist before the output stream opens the file inside it.
 		mWorkingPath.mkdirs();
 		File mPath = new File(Environment.getExternalStorageDirectory().getPath() + "/media/audio/notifications/", fn);
 		
-		// The filename argument is parsed as a content URI string, not used as a file path.
-		Uri uri = Uri.parse(filename);
+		// The uriString argument is parsed as a content URI string, not used as a file path.
+		Uri uri = Uri.parse(uriString);
 		ContentResolver cr = c.getContentResolver();
 		// On a copy failure the error is printed and shown in a toast, and no media entry or
 		// setting is changed. The descriptor and both streams are closed in every case.
@@ -104,13 +104,13 @@ public class SoundManager {
 		return;
 	}
 	
-	public static void setRingtone(Activity c,String filename) {
+	public static void setRingtone(Activity c,String uriString) {
 		final String fn = "bledart.ogg";
 		File mWorkingPath = new File(Environment.getExternalStorageDirectory().getPath() + "/media/audio/ringtones/");
 		mWorkingPath.mkdirs();
 		File mPath = new File(Environment.getExternalStorageDirectory().getPath() + "/media/audio/ringtones/", fn);
 		
-		Uri uri = Uri.parse(filename);
+		Uri uri = Uri.parse(uriString);
 		ContentResolver cr = c.getContentResolver();
 		try (AssetFileDescriptor soundFile = cr.openAssetFileDescriptor(uri,"r");
 			FileInputStream fis = soundFile.createInputStream();
