@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Les jobs des cases de la planche : jouer, notification et sonnerie.
+ * Les actions des cases de la planche : jouer, notification et sonnerie.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
